@@ -4,10 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/**
- * Database operations with generic results; tables are named by schema and table name and keyed
- * by an {@code id} column.
- */
+/** Database operations with generic results, on tables keyed by an {@code id} column. */
 public interface IDatabaseOperations {
     default Object insertItem(String schema, String tableName, Map<String, ?> params) {
         return insert(schema, params, tableName, String.class);
