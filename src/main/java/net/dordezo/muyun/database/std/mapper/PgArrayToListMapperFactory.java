@@ -29,19 +29,18 @@ public class PgArrayToListMapperFactory implements ColumnMapperFactory {
                 }
 
                 Object javaArray = pgArray.getArray();
-                if (javaArray instanceof Object[]) {
+                if (javaArray instanceof Object[] objects) {
                     // The list is fixed-size and backed by the driver's array, so add or remove
                     // throws.
-                    return Arrays.asList((Object[]) javaArray);
+                    return Arrays.asList(objects);
                 }
 
                 if (javaArray instanceof int[] || javaArray instanceof double[] || javaArray instanceof float[]) {
-                    Object result = pgArray.getArray();
                     // primitive arrays cannot be cast to Object[], so box each element
-                    int length = java.lang.reflect.Array.getLength(result);
+                    int length = java.lang.reflect.Array.getLength(javaArray);
                     Object[] objectArray = new Object[length];
                     for (int i = 0; i < length; i++) {
-                        objectArray[i] = java.lang.reflect.Array.get(result, i);
+                        objectArray[i] = java.lang.reflect.Array.get(javaArray, i);
                     }
                     return Arrays.asList(objectArray);
                 }
